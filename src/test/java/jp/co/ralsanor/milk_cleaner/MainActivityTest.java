@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +30,7 @@ public class MainActivityTest {
 
     private ActivityController<MainActivity> launch(int ringerMode) {
         app.getSystemService(AudioManager.class).setRingerMode(ringerMode);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.yagi_child),
-                new ShadowMediaPlayer.MediaInfo(500, 0));
+        Phone.voiceClip(app);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup();

@@ -3,11 +3,9 @@ package jp.co.ralsanor.milk_cleaner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -15,9 +13,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,9 +38,8 @@ import java.util.Map;
  * see until the screen closes. -Dringer=normal|silent|vibrate sets the phone's ringer mode.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCleaningActivityManager.class)
+@Config(shadows = Phone.CleaningActivityManager.class)
 public class PhoneRun {
-    private static final long MB = 1024 * 1024;
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, String> seen = new HashMap<>();
     private final long start = SystemClock.uptimeMillis();
@@ -67,17 +60,8 @@ public class PhoneRun {
         List<String> ringerModes = Arrays.asList("silent", "vibrate", "normal");
         AudioManager audioManager = app.getSystemService(AudioManager.class);
         audioManager.setRingerMode(ringerModes.indexOf(System.getProperty("ringer", "normal")));
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.availMem = 1234 * MB + 567890;
-        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memoryInfo);
-        ShadowCleaningActivityManager.freedPerKill = 87 * MB + 654321;
-        for (String packageName : new String[] {"com.example.mail", "com.example.game", "com.example.browser"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.yagi_child),
-                new ShadowMediaPlayer.MediaInfo(500, 0));
+        Phone.memory(app, 1234 * Phone.MB + 567890, 87 * Phone.MB + 654321, "com.example.mail", "com.example.game", "com.example.browser");
+        Phone.voiceClip(app);
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         show("ringer", ringerModes.get(audioManager.getRingerMode()));
@@ -97,8 +81,7 @@ public class PhoneRun {
             if (stopped != null) {
                 show(stopped.getComponent().getShortClassName(), "stopped");
                 service.destroy();
-                ViewGroup toastLayout = (ViewGroup) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
-                show("toast", ((TextView) toastLayout.getChildAt(1)).getText().toString());
+                show("toast", Phone.toastText());
             }
             for (int id : new int[] {R.id.megutan_layout, R.id.app_icon, R.id.kira_01, R.id.kira_02, R.id.kira_03, R.id.kira_04, R.id.kira_05, R.id.kira_06}) {
                 Animation animation = activity.findViewById(id).getAnimation();
