@@ -70,7 +70,6 @@ public class PhoneRun {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         ServiceController<? extends Service> service = null;
-        int hits = 0;
         while (true) {
             Intent started = shadowOf(app).getNextStartedService();
             if (started != null) {
@@ -94,8 +93,9 @@ public class PhoneRun {
                         + (background instanceof AnimationDrawable && ((AnimationDrawable) background).isRunning() ? " (walking)" : ""));
             }
             show("voice yagi_child", players.isEmpty() ? "none" : players.get(0).isPlaying() ? "plays" : "quiet");
-            for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("GAv4").subList(hits, ShadowLog.getLogsForTag("GAv4").size())) {
-                show("analytics " + ++hits, hit.msg);
+            List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
+            for (int i = 0; i < hits.size(); i++) {
+                show("analytics " + (i + 1), hits.get(i).msg);
             }
             show("screen", activity.isFinishing() ? "closed" : "shown");
             if (activity.isFinishing() || SystemClock.uptimeMillis() - start > 60_000) {
