@@ -205,6 +205,14 @@ public class MainActivity extends Activity {
         tracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // ボイスの解放
+        yagiVoice.release();
+    }
+
     private boolean isMannerMode() {
         boolean result;
 

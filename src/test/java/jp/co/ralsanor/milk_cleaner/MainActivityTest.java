@@ -42,7 +42,8 @@ public class MainActivityTest {
 
     @Test
     public void introRunsToItsEndAndTheVoicePlays() {
-        MainActivity activity = launch(AudioManager.RINGER_MODE_NORMAL).get();
+        ActivityController<MainActivity> controller = launch(AudioManager.RINGER_MODE_NORMAL);
+        MainActivity activity = controller.get();
 
         assertEquals(R.drawable.meg_walk_nico, shadowOf(activity.findViewById(R.id.meg_walk).getBackground()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.meg_walk_r).getVisibility());
@@ -50,6 +51,8 @@ public class MainActivityTest {
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(voicePlayed());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -68,7 +69,8 @@ public class PhoneRun {
 
         ShadowChoreographer.setPaused(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Activity activity = screen.get();
         ServiceController<? extends Service> service = null;
         while (true) {
             Intent started = shadowOf(app).getNextStartedService();
@@ -103,5 +105,7 @@ public class PhoneRun {
             }
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         }
+        screen.pause().stop().destroy();
+        show("voice yagi_child", shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END ? "released" : "held");
     }
 }
