@@ -94,7 +94,7 @@ public class PhoneRun {
                 show(name(id), view.getVisibility() != View.VISIBLE ? "hidden" : name(shadowOf(background).getCreatedFromResId())
                         + (background instanceof AnimationDrawable && ((AnimationDrawable) background).isRunning() ? " (walking)" : ""));
             }
-            show("voice yagi_child", players.isEmpty() ? "none" : players.get(0).isPlaying() ? "plays" : "quiet");
+            show("voice yagi_child", players.get(0).isPlaying() ? "plays" : "quiet");
             List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
             for (int i = 0; i < hits.size(); i++) {
                 show("analytics " + (i + 1), hits.get(i).msg);
