@@ -45,16 +45,16 @@ public class MainActivity extends Activity {
         // サービス開始
         startService(intentMainService);
 
-        ImageView meg_walk = (ImageView)findViewById(R.id.meg_walk);
-        ImageView meg_walk_r = (ImageView)findViewById(R.id.meg_walk_r);
-        ImageView app = (ImageView)findViewById(R.id.app_icon);
+        ImageView meg_walk = findViewById(R.id.meg_walk);
+        ImageView meg_walk_r = findViewById(R.id.meg_walk_r);
+        ImageView app = findViewById(R.id.app_icon);
 
-        ImageView kira_01 = (ImageView)findViewById(R.id.kira_01);
-        ImageView kira_02 = (ImageView)findViewById(R.id.kira_02);
-        ImageView kira_03 = (ImageView)findViewById(R.id.kira_03);
-        ImageView kira_04 = (ImageView)findViewById(R.id.kira_04);
-        ImageView kira_05 = (ImageView)findViewById(R.id.kira_05);
-        ImageView kira_06 = (ImageView)findViewById(R.id.kira_06);
+        ImageView kira_01 = findViewById(R.id.kira_01);
+        ImageView kira_02 = findViewById(R.id.kira_02);
+        ImageView kira_03 = findViewById(R.id.kira_03);
+        ImageView kira_04 = findViewById(R.id.kira_04);
+        ImageView kira_05 = findViewById(R.id.kira_05);
+        ImageView kira_06 = findViewById(R.id.kira_06);
 
         final Animation moveInAnimation = AnimationUtils.loadAnimation(this, R.anim.move_in);
         final Animation moveOutAnimation = AnimationUtils.loadAnimation(this, R.anim.move_out);
@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
         Animation kira05Animation = AnimationUtils.loadAnimation(this, R.anim.kira_05);
         Animation kira06Animation = AnimationUtils.loadAnimation(this, R.anim.kira_06);
 
-        final RelativeLayout megutan_layout = (RelativeLayout)findViewById(R.id.megutan_layout);
+        final RelativeLayout megutan_layout = findViewById(R.id.megutan_layout);
 
         // The walk cycles are set as backgrounds, so getBackground on the next line returns the
         // AnimationDrawable just set.
