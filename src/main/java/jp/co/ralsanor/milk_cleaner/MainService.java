@@ -110,7 +110,7 @@ public class MainService extends Service {
         toastLayout.addView(iv_gmc_memory, new LinearLayout.LayoutParams((width * 2/5), (width * 2/5), 1f));
 
         TextView toastText = new TextView(this);
-        toastText.setText("解放したメモリ = " + String.valueOf(cleanedMemory) + "MB\n空きメモリ = " + afterFreeMemory + "MB");
+        toastText.setText("解放したメモリ = " + cleanedMemory + "MB\n空きメモリ = " + afterFreeMemory + "MB");
         toastText.setLinkTextColor(Color.WHITE);
         toastText.setTextColor(Color.WHITE);
         toastText.setGravity(Gravity.CENTER);
@@ -121,7 +121,7 @@ public class MainService extends Service {
         // 作成したレイアウトをトーストにセットする
         toast.setView(resultLayout);
         // Shown from onDestroy, so the toast stays up after MainActivity has finished.
-        toast.setGravity(android.view.Gravity.CENTER, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 
         super.onDestroy();
